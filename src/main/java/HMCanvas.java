@@ -33,15 +33,15 @@ public class HMCanvas extends Canvas {
     public static MenuItem menuMap;
     public static MenuItem menuBack;
     public static MenuItem menuHome;
-    public static OptionMenuItem menuSound;
+    public static ChoiceItem menuSound;
     public static MenuItem menuTrade;
     public static MenuItem menuSpecialA;
     public static MenuItem menuSpecialB;
-    public MenuScreen currentScreen;
-    public MenuScreen mainScreen;
-    public MenuScreen shopScreen;
-    public MenuScreen tradeScreen;
-    public MenuScreen extraScreen;
+    public Menu currentScreen;
+    public Menu mainScreen;
+    public Menu shopScreen;
+    public Menu tradeScreen;
+    public Menu extraScreen;
     private Image logo;
     public static Image hudBar;
     public static Image background;
@@ -241,7 +241,7 @@ public class HMCanvas extends Canvas {
                             }
                         } else if (screenState == 2) {
                             if (keyDown) {
-                                currentScreen.keyP(pressedKey);
+                                currentScreen.handleKey(pressedKey);
                                 // The right soft key on the main menu jumps the selection to the
                                 // last item.
                                 if (pressedKey == 305 && currentScreen == mainScreen) {
@@ -2093,26 +2093,26 @@ public class HMCanvas extends Canvas {
         menuMap = new MenuItem(6);
         menuBack = new MenuItem(7);
         menuHome = new MenuItem(8);
-        menuSound = new OptionMenuItem(9, 11, 2);
+        menuSound = new ChoiceItem(9, 11, 2);
         menuTrade = new MenuItem(10);
         menuSpecialA = new MenuItem(48);
         menuSpecialB = new MenuItem(49);
-        mainScreen = new MenuScreen(208, 208, this);
+        mainScreen = new Menu(208, 208, this);
         mainScreen.add(menuStart);
         mainScreen.add(menuOptions);
         mainScreen.add(menuHelp);
         mainScreen.add(menuMoreGames);
         mainScreen.add(menuExit);
-        shopScreen = new MenuScreen(208, 208, this);
+        shopScreen = new Menu(208, 208, this);
         shopScreen.add(menuShop);
         shopScreen.add(menuMap);
         shopScreen.add(menuBack);
         shopScreen.parent = mainScreen;
-        tradeScreen = new MenuScreen(208, 208, this);
+        tradeScreen = new Menu(208, 208, this);
         tradeScreen.add(menuSound);
         tradeScreen.add(menuTrade);
         tradeScreen.parent = mainScreen;
-        extraScreen = new MenuScreen(208, 208, this);
+        extraScreen = new Menu(208, 208, this);
         extraScreen.add(menuSpecialA);
         extraScreen.add(menuSpecialB);
         extraScreen.parent = mainScreen;
@@ -2155,7 +2155,7 @@ public class HMCanvas extends Canvas {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
-            out.writeInt(menuSound.selected);
+            out.writeInt(menuSound.selectedOption);
             out.writeInt(10);
             out.writeBoolean(itemSlotA.owned);
             out.writeBoolean(itemSlotB.owned);
@@ -2179,7 +2179,7 @@ public class HMCanvas extends Canvas {
         if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             try {
-                menuSound.selected = in.readInt();
+                menuSound.selectedOption = in.readInt();
                 // Only data with marker 10 restores items and money. Otherwise just the sound
                 // option is kept.
                 if (in.readInt() == 10) {
@@ -2418,17 +2418,17 @@ public class HMCanvas extends Canvas {
     }
 
     public final void initSound() {
-        SoundPlayer.init(midlet);
+        SoundManager.loadSounds(midlet);
     }
 
     public static void playSound(int id) {
-        if (menuSound.selected == 0) {
-            SoundPlayer.play(id);
+        if (menuSound.selectedOption == 0) {
+            SoundManager.playSound(id);
         }
     }
 
     public static void stopSound() {
-        SoundPlayer.stop();
+        SoundManager.stopAll();
     }
 
     public final void layoutPanel() {

@@ -57,7 +57,7 @@ public final class Menu {
 
         g.drawImage(HMCanvas.clearBg,0,0,0);
 
-        HMCanvas.drawCenterBackground(g);
+        HMCanvas.drawFrameBackground(g);
 
         // 208 is treated as the screen width for centering the HUD bar.
         g.drawImage(HMCanvas.hudBar,(208-HMCanvas.hudBar.getWidth())>>1,0,0);
@@ -95,11 +95,11 @@ public final class Menu {
                 if(getCurrent() instanceof ChoiceItem)
                 {
                  ((ChoiceItem)getCurrent()).previousOption();
-                 // Changing the option on HMCanvas.specialItem toggles the sound: option 0 plays
+                 // Changing the option on HMCanvas.menuSound toggles the sound: option 0 plays
                  // sound 1, any other option stops it.
                  if(getCurrent() instanceof ChoiceItem)
-                 if(((ChoiceItem)getCurrent()) == HMCanvas.specialItem)
-                 if (((ChoiceItem)HMCanvas.specialItem).selectedOption == 0)
+                 if(((ChoiceItem)getCurrent()) == HMCanvas.menuSound)
+                 if (((ChoiceItem)HMCanvas.menuSound).selectedOption == 0)
                                  {
                                     HMCanvas.playSound(1);
                                  }
@@ -116,8 +116,8 @@ public final class Menu {
                  ((ChoiceItem)getCurrent()).nextOption();
                  if(getCurrent() instanceof ChoiceItem)
 
-                 if(((ChoiceItem)getCurrent()) == HMCanvas.specialItem)
-                 if (((ChoiceItem)HMCanvas.specialItem).selectedOption == 0)
+                 if(((ChoiceItem)getCurrent()) == HMCanvas.menuSound)
+                 if (((ChoiceItem)HMCanvas.menuSound).selectedOption == 0)
                               {
                                      HMCanvas.playSound(1);
                                  }
