@@ -626,9 +626,14 @@ public class HMCanvas extends Canvas {
                         frameStart = System.currentTimeMillis();
                         continue;
                     }
-                    // While the canvas is hidden, the loop only stops sound. It spins without
-                    // sleeping until the canvas is shown again or running is cleared.
+                    // While the canvas is hidden, the loop only stops sound. It sleeps between
+                    // checks: a loop without a pause may be compiled so that it never sees the
+                    // canvas shown again or running cleared.
                     flushPending();
+                    try {
+                        Thread.sleep(30L);
+                    } catch (InterruptedException interruptedexception) {
+                    }
                 }
                 // The midlet is destroyed only after running goes false. Sound is stopped after
                 // that call.
