@@ -708,6 +708,7 @@ public class HMCanvas extends Canvas {
         if (!keyDown) {
             keyDown = true;
             pressedKey = mapKeyCode(keyCode);
+            keyRepeat = 0;
         }
     }
 
