@@ -6,6 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ShopTest extends GameTestBase {
+    /** In the item list: views the selected item, which must be the given one, and confirms it. */
+    private void viewAndConfirm(ShopItem item) {
+        waitState(7);
+        assertSame(item, game.selectedItem);
+        press(FIRE);
+        waitState(9);
+        press(SOFT_LEFT);
+        waitState(10);
+        press(SOFT_LEFT);
+    }
+
     @Test
     public void buyingTakesThePriceAndSellingPaysHalfAndRefillsTheCoins() {
         press(FIRE);
@@ -13,21 +24,12 @@ public class ShopTest extends GameTestBase {
         press(FIRE);
         waitState(6);
         press(FIRE);
-        waitState(7);
-        assertSame(game.itemSlotA, game.selectedItem);
-        press(FIRE);
-        waitState(9);
-        press(SOFT_LEFT);
-        waitState(10);
-        press(SOFT_LEFT);
+        viewAndConfirm(game.itemSlotA);
         waitState(7);
         assertEquals(0, game.money);
         assertTrue(game.itemSlotA.owned);
 
-        assertSame(game.itemSlotC, game.selectedItem);
-        press(FIRE);
-        press(SOFT_LEFT);
-        press(SOFT_LEFT);
+        viewAndConfirm(game.itemSlotC);
         waitState(8);
         assertFalse(game.itemSlotC.owned);
         press(SOFT_RIGHT);
@@ -38,13 +40,7 @@ public class ShopTest extends GameTestBase {
         waitState(6);
         press(RIGHT);
         press(FIRE);
-        waitState(7);
-        assertSame(game.itemSlotA, game.selectedItem);
-        press(FIRE);
-        waitState(9);
-        press(SOFT_LEFT);
-        waitState(10);
-        press(SOFT_LEFT);
+        viewAndConfirm(game.itemSlotA);
         waitState(6);
         assertEquals(150, game.money);
         assertFalse(game.itemSlotA.owned);
