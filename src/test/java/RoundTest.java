@@ -70,8 +70,9 @@ public class RoundTest extends GameTestBase {
 
         game.money = 10000;
         List<Integer> bets = new ArrayList<Integer>();
+        bets.add(game.bet);
         hold(UP, () -> {
-            if (bets.isEmpty() || bets.get(bets.size() - 1) != game.bet) {
+            if (bets.get(bets.size() - 1) != game.bet) {
                 bets.add(game.bet);
             }
             return game.bet >= 2050;
