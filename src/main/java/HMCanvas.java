@@ -104,7 +104,7 @@ public class HMCanvas extends Canvas {
     public int rightHandFrame = 0;
     public int centerHandFrame = 3;
     public String wapLink;
-    public String[] moreGames;
+    public String[] moreGames = new String[0];
     public int selectedTier = 1;
     public boolean running = true;
     private Thread gameThread;
@@ -213,9 +213,9 @@ public class HMCanvas extends Canvas {
         screenState = 1;
         wapLink = midlet.getAppProperty("WAP");
         String prop = midlet.getAppProperty("MoreGames");
-        // The MoreGames property is split only when WAP is set. prop itself is not checked for
-        // null here.
-        if (wapLink != null) {
+        // The MoreGames property is split only when both it and WAP are set; otherwise the
+        // closing text lists no games.
+        if (wapLink != null && prop != null) {
             moreGames = HaremMonkeyMidlet.split(prop.toUpperCase(), ' ', false);
         }
         gameThread = new Thread() {
@@ -1285,11 +1285,13 @@ public class HMCanvas extends Canvas {
             }
         } else if (screenState == 21) {
             System.out.println(key + " " + pressedKey);
-            // After the first confirm, fire opens the WAP link, then exits. The back key exits at
-            // once.
+            // After the first confirm, fire opens the WAP link, when one is set, then exits. The
+            // back key exits at once.
             if ((key == 304 || key == 306) && exitConfirmed) {
                 try {
-                    midlet.platformRequest("http://" + wapLink);
+                    if (wapLink != null) {
+                        midlet.platformRequest("http://" + wapLink);
+                    }
                 } catch (Exception e) {
                     System.out.println("Error platformRequest " + e.getMessage());
                 }

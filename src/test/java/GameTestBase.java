@@ -1,7 +1,12 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -59,6 +64,25 @@ public abstract class GameTestBase {
         midlet = (HaremMonkeyMidlet) MIDletBridge.getCurrentMIDlet();
         game = midlet.hmc;
         waitState(2);
+    }
+
+    /** Quits the game and starts it again with the start's descriptor less one property. */
+    protected void restartWithout(String property) throws IOException, ReflectiveOperationException {
+        closeGame();
+        Path descriptor = Paths.get(System.getProperty("midlet.descriptor"));
+        Path less = Files.createTempFile("without-" + property, ".jad");
+        List<String> lines = Files.readAllLines(descriptor);
+        lines.removeIf(line -> line.startsWith(property + ":"));
+        Files.write(less, lines);
+        Field path = Common.class.getDeclaredField("propertiesJad");
+        path.setAccessible(true);
+        Object emulator = MIDletBridge.getMicroEmulator();
+        path.set(emulator, less.toUri().toString());
+        try {
+            startGame();
+        } finally {
+            path.set(emulator, descriptor.toUri().toString());
+        }
     }
 
     @After

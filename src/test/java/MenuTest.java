@@ -1,8 +1,11 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.microemu.app.ui.Message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +82,28 @@ public class MenuTest extends GameTestBase {
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(HaremMonkeyMidlet.readFromRMS("HMData")));
         saved.skipBytes(4 + 4 + 5 + 5 * 4);
         assertEquals(777, saved.readInt());
+    }
+
+    @Test
+    public void withoutTheLinkOrTheGamesListTheGameStillStartsAndFireQuits() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<String>();
+        Message.addListener((level, title, text, error) -> {
+            if (text.contains("http")) {
+                requests.add(text);
+            }
+        });
+        for (String property : new String[] {"WAP", "MoreGames"}) {
+            restartWithout(property);
+            press(UP);
+            press(FIRE);
+            waitState(21);
+            press(FIRE);
+            press(FIRE);
+            assertFalse(game.running);
+        }
+        waitFor("the link", () -> !requests.isEmpty());
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).endsWith(" http://localhost/games"));
     }
 
     @Test
