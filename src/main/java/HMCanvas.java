@@ -1426,10 +1426,13 @@ public class HMCanvas extends Canvas {
     }
 
     private void moveCursor(int key) {
+        // With no item that matches profit, up and down would search forever.
+        if (profit ? !hasActiveItem() : !hasInactiveItem()) {
+            return;
+        }
         if (key == 300) {
             // Moves up with wrap-around, skipping items whose owned flag differs from profit.
-            // Column 1 has no bottom row. If no item in the grid matches, this loop never ends;
-            // callers enter these screens only when a match exists.
+            // Column 1 has no bottom row.
             do {
                 cursorRow--;
                 if (cursorRow < 0) {

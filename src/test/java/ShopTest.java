@@ -48,6 +48,30 @@ public class ShopTest extends GameTestBase {
     }
 
     @Test
+    public void upAndDownLeaveAListWithNothingToPickAlone() {
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        waitState(3);
+        press(UP);
+        press(SOFT_RIGHT);
+        waitState(2);
+
+        for (ShopItem item : new ShopItem[] {game.itemSlotA, game.itemSlotB, game.itemSlotC, game.itemSlotD,
+                game.itemSlotE}) {
+            item.owned = true;
+        }
+        press(DOWN);
+        press(FIRE);
+        waitState(6);
+        press(FIRE);
+        waitState(7);
+        press(DOWN);
+        press(SOFT_RIGHT);
+        waitState(6);
+    }
+
+    @Test
     public void takingCoinsChargesTheRisingCostsUntilNoneIsLeft() {
         game.itemSlotA.owned = true;
         game.money = 1500;
