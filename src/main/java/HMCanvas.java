@@ -1377,12 +1377,12 @@ public class HMCanvas extends Canvas {
             if (screenState != 11) {
                 return;
             }
-            if (code == 300) {
+            if (action == 300) {
                 playSound(10);
                 if (bet > money) {
                     bet = money;
                 }
-            } else if (code == 301) {
+            } else if (action == 301) {
                 playSound(10);
                 if (bet < 50 && money >= 50) {
                     bet = 50;

@@ -1,6 +1,11 @@
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
@@ -59,10 +64,27 @@ public class RoundTest extends GameTestBase {
     @Test
     public void theBetKeepsToItsLimitsAndSpeedsUpWhenHeld() {
         openTable();
+        int[] releaseSounds = {0};
+        SoundManager.bonusPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class<?>[] {Player.class, VolumeControl.class}, (player, method, arguments) -> {
+                    if (method.getName().equals("start") && Arrays.stream(new Throwable().getStackTrace())
+                            .anyMatch(call -> call.getMethodName().equals("handleRelease"))) {
+                        releaseSounds[0]++;
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == long.class) {
+                        return 0L;
+                    }
+                    if (type == int.class) {
+                        return 0;
+                    }
+                    return type == Control.class ? player : null;
+                });
         press(DOWN);
         assertEquals(50, game.bet);
         press(UP);
         assertEquals(100, game.bet);
+        assertEquals(2, releaseSounds[0]);
         hold(UP, () -> game.keyRepeat > 12);
         assertEquals(300, game.bet);
         hold(DOWN, () -> game.bet == 50 && game.keyRepeat > 8);
