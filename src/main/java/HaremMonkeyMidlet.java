@@ -80,10 +80,10 @@ public class HaremMonkeyMidlet extends MIDlet
     {
          int ret = random.nextInt();
 
-        // Integer.MIN_VALUE stays negative after negation, so on that single draw the result is
-        // negative or zero rather than in range.
-        if (ret < 0) ret = -ret;
+        // The remainder is taken before the sign is dropped, so Integer.MIN_VALUE, which stays
+        // negative after negation, also lands in range.
         ret = ret % n;
+        if (ret < 0) ret = -ret;
         
         return ret; // <0,n-1>
     }
@@ -129,9 +129,9 @@ public class HaremMonkeyMidlet extends MIDlet
         if ((paramArrayOfByte == null) || (paramString == null))
             throw new NullPointerException("byte = " + paramArrayOfByte + "name = " + paramString);
       
+             RecordStore localRecordStore = null;
              try
             {
-                 RecordStore localRecordStore;
                  localRecordStore = 
                     RecordStore.openRecordStore(paramString, true);
                 if ((!(localRecordStore.getNumRecords() == 0)))
@@ -147,11 +147,19 @@ public class HaremMonkeyMidlet extends MIDlet
                             addRecord(paramArrayOfByte, 0,
                             paramArrayOfByte.length);
                 }  else System.out.println("b=null");
-       
-                localRecordStore.closeRecordStore();
             }
             catch (Exception localException)
             {
+            }
+            finally
+            {
+                try
+                {
+                    localRecordStore.closeRecordStore();
+                }
+                catch (Exception localException)
+                {
+                }
             }
     }
 
