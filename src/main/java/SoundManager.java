@@ -1,80 +1,54 @@
-import java.io.InputStream;
-
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundManager
 {
-    public  static Player titlePlayer;
+    public  static Player buyPlayer;
     public   static Player winPlayer;
-    public  static Player losePlayer;
+    public  static Player undressPlayer;
     public  static Player betPlayer;
     public  static Player bonusPlayer;
     public  static Player reservePlayerC;
     public  static Player reservePlayerE;
-    public  static Player buyPlayer;
-    public   static Player sellPlayer;
-    public  static Player undressPlayer;
+    public  static Player losePlayer;
+    public   static Player titlePlayer;
+    public  static Player sellPlayer;
 
     public SoundManager()
     {
     }
 
     /**
-     * Player variable names do not match the files they load; playSound ids refer to the
-     * variables. A failure aborts the loading of any remaining players.
+     * Each player is named for the file it loads. A failure aborts the loading of any remaining
+     * players.
      */
-    public static void loadSounds(HaremMonkeyMidlet cm)
+    public static void loadSounds(HaremMonkeyMidlet midlet)
     {
         try
         {
-            InputStream sellStream;
-            (sellPlayer = Manager.createPlayer(
-                (sellStream =
-                cm.getClass().getResourceAsStream(
-                    "/title.mid")), "audio/midi")).realize();
-           
-             InputStream titleStream;
-            (titlePlayer = Manager.createPlayer((titleStream =cm.getClass().getResourceAsStream("/kupno.mid")), "audio/midi")).realize();
-            
-            InputStream buyStream;
-            (buyPlayer = Manager.createPlayer(
-                (buyStream =
-                cm.getClass().getResourceAsStream(
-                    "/przegrana.mid")), "audio/midi")).realize();
-
-             InputStream loseStream;
+            (titlePlayer = Manager.createPlayer(
+                midlet.getClass().getResourceAsStream(
+                    "/title.mid"), "audio/midi")).realize();
+            (buyPlayer = Manager.createPlayer(midlet.getClass().getResourceAsStream("/kupno.mid"), "audio/midi")).realize();
             (losePlayer = Manager.createPlayer(
-                (loseStream =
-                cm.getClass().getResourceAsStream(
-                    "/rozebranie.mid")), "audio/midi")).realize();
-
-          
-             InputStream undressStream;
+                midlet.getClass().getResourceAsStream(
+                    "/przegrana.mid"), "audio/midi")).realize();
             (undressPlayer = Manager.createPlayer(
-                (undressStream =
-                cm.getClass().getResourceAsStream(
-                    "/sprzedaz.mid")), "audio/midi")).realize();
-
-              InputStream betStream;
+                midlet.getClass().getResourceAsStream(
+                    "/rozebranie.mid"), "audio/midi")).realize();
+            (sellPlayer = Manager.createPlayer(
+                midlet.getClass().getResourceAsStream(
+                    "/sprzedaz.mid"), "audio/midi")).realize();
             (betPlayer = Manager.createPlayer(
-                (betStream =
-                cm.getClass().getResourceAsStream(
-                    "/stawka.mid")), "audio/midi")).realize();
-
-             InputStream winStream;
+                midlet.getClass().getResourceAsStream(
+                    "/stawka.mid"), "audio/midi")).realize();
             (winPlayer = Manager.createPlayer(
-                (winStream =
-                cm.getClass().getResourceAsStream(
-                    "/wygrana.mid")), "audio/midi")).realize();
-
-             InputStream bonusStream;
+                midlet.getClass().getResourceAsStream(
+                    "/wygrana.mid"), "audio/midi")).realize();
             (bonusPlayer = Manager.createPlayer(
-                (bonusStream =
-                cm.getClass().getResourceAsStream(
-                    "/zwzm.mid")), "audio/midi")).realize();
+                midlet.getClass().getResourceAsStream(
+                    "/zwzm.mid"), "audio/midi")).realize();
 
         } catch (Exception e)
         {
@@ -92,67 +66,65 @@ public final class SoundManager
         
         try
         {
-            if ((titlePlayer.getState()==Player.STARTED)||buyPlayer.getState()==Player.STARTED||losePlayer.getState()==Player.STARTED||undressPlayer.getState()==Player.STARTED||sellPlayer.getState()==Player.STARTED||betPlayer.getState()==Player.STARTED||winPlayer.getState()==Player.STARTED||bonusPlayer.getState()==Player.STARTED)
+            if ((buyPlayer.getState()==Player.STARTED)||losePlayer.getState()==Player.STARTED||undressPlayer.getState()==Player.STARTED||sellPlayer.getState()==Player.STARTED||titlePlayer.getState()==Player.STARTED||betPlayer.getState()==Player.STARTED||winPlayer.getState()==Player.STARTED||bonusPlayer.getState()==Player.STARTED)
             {
                 stopAll();
             }
-
-            VolumeControl localVolumeControl;
             switch (soundId)
             {
                 case 1:
                     // Sound 1 loops 255 times; every other sound plays once.
-                    sellPlayer.setLoopCount(0xff);
+                    titlePlayer.setLoopCount(0xff);
                     // realize() is repeated in case stopAll or the platform moved the player back
                     // to an earlier state; it returns at once when the player is already realized.
-                    sellPlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) sellPlayer).getControl("VolumeControl")).setLevel(50);
-                    sellPlayer.start();
+                    titlePlayer.realize();
+                    ((VolumeControl) titlePlayer.getControl("VolumeControl")).setLevel(50);
+                    titlePlayer.start();
 
                     break;
                 case 2:
-                    buyPlayer.setLoopCount(1);
-                    buyPlayer.realize();
-
-                    (localVolumeControl = (VolumeControl) ((Controllable) buyPlayer).getControl("VolumeControl")).setLevel(50);
-                    buyPlayer.start();
-
-                    break;
-                case 4:
                     losePlayer.setLoopCount(1);
                     losePlayer.realize();
 
-                    (localVolumeControl = (VolumeControl) ((Controllable) losePlayer).getControl("VolumeControl")).setLevel(50);
-
-
+                    ((VolumeControl) losePlayer.getControl("VolumeControl")).setLevel(50);
                     losePlayer.start();
 
-
                     break;
-
-                case 6:
+                case 4:
                     undressPlayer.setLoopCount(1);
                     undressPlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) undressPlayer).getControl("VolumeControl")).setLevel(50);
+
+                    ((VolumeControl) undressPlayer.getControl("VolumeControl")).setLevel(50);
+
 
                     undressPlayer.start();
 
 
                     break;
+
+                case 6:
+                    sellPlayer.setLoopCount(1);
+                    sellPlayer.realize();
+                    ((VolumeControl) sellPlayer.getControl("VolumeControl")).setLevel(50);
+
+                    sellPlayer.start();
+
+
+                    break;
                 case 7:
-                    titlePlayer.setLoopCount(1);
-                    titlePlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) titlePlayer).getControl("VolumeControl")).setLevel(50);
+                    buyPlayer.setLoopCount(1);
+                    buyPlayer.realize();
+                    ((VolumeControl) buyPlayer.getControl("VolumeControl")).setLevel(50);
 
 
-                    titlePlayer.start();
+                    buyPlayer.start();
 
 
                     break;
                 case 8:
                     betPlayer.setLoopCount(1);
                     betPlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) betPlayer).getControl("VolumeControl")).setLevel(50);
+                    ((VolumeControl) betPlayer.getControl("VolumeControl")).setLevel(50);
 
 
                     betPlayer.start();
@@ -162,7 +134,7 @@ public final class SoundManager
                 case 9:
                     winPlayer.setLoopCount(1);
                     winPlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) winPlayer).getControl("VolumeControl")).setLevel(50);
+                    ((VolumeControl) winPlayer.getControl("VolumeControl")).setLevel(50);
 
 
                         winPlayer.start();
@@ -172,7 +144,7 @@ public final class SoundManager
                 case 10:
                     bonusPlayer.setLoopCount(1);
                     bonusPlayer.realize();
-                    (localVolumeControl = (VolumeControl) ((Controllable) bonusPlayer).getControl("VolumeControl")).setLevel(50);
+                    ((VolumeControl) bonusPlayer.getControl("VolumeControl")).setLevel(50);
 
 
                     bonusPlayer.start();
@@ -198,11 +170,6 @@ public final class SoundManager
     {
         try{        
 
-                if ((sellPlayer != null))
-                {
-                    sellPlayer.stop();
-                    sellPlayer.setMediaTime(-1);
-                }
                 if ((titlePlayer != null))
                 {
                     titlePlayer.stop();
@@ -213,25 +180,30 @@ public final class SoundManager
                     buyPlayer.stop();
                     buyPlayer.setMediaTime(-1);
                 }
+                if ((losePlayer != null))
+                {
+                    losePlayer.stop();
+                    losePlayer.setMediaTime(-1);
+                }
                 if ((reservePlayerC != null))
                 {
                     reservePlayerC.stop();
                     reservePlayerC.setMediaTime(-1);
                 }
-                if ((losePlayer != null))
+                if ((undressPlayer != null))
                 {
-                    losePlayer.stop();
-                    losePlayer.setMediaTime(-1);
+                    undressPlayer.stop();
+                    undressPlayer.setMediaTime(-1);
                 }
                 if ((reservePlayerE != null))
                 {
                     reservePlayerE.stop();
                     reservePlayerE.setMediaTime(-1);
                 }
-                if ((undressPlayer != null))
+                if ((sellPlayer != null))
                 {
-                    undressPlayer.stop();
-                    undressPlayer.setMediaTime(-1);
+                    sellPlayer.stop();
+                    sellPlayer.setMediaTime(-1);
                 }
                 if ((betPlayer != null))
                 {

@@ -33,7 +33,7 @@ public class SaveTest extends GameTestBase {
         assertEquals(5, game.itemSlotA.count);
         assertEquals(0, game.itemSlotB.count);
         assertEquals(1, HMCanvas.menuSound.selectedOption);
-        assertNotEquals(Player.STARTED, SoundManager.sellPlayer.getState());
+        assertNotEquals(Player.STARTED, SoundManager.titlePlayer.getState());
     }
 
     @Test

@@ -21,15 +21,15 @@ public class SoundTest extends GameTestBase {
 
     @Test
     public void theOptionTurnsTheMusicOffAndOn() {
-        waitFor("the title tune", () -> SoundManager.sellPlayer.getState() == Player.STARTED);
+        waitFor("the title tune", () -> SoundManager.titlePlayer.getState() == Player.STARTED);
         press(DOWN);
         press(FIRE);
         press(RIGHT);
         assertEquals(1, HMCanvas.menuSound.selectedOption);
-        assertNotEquals(Player.STARTED, SoundManager.sellPlayer.getState());
+        assertNotEquals(Player.STARTED, SoundManager.titlePlayer.getState());
         press(LEFT);
         assertEquals(0, HMCanvas.menuSound.selectedOption);
-        assertEquals(Player.STARTED, SoundManager.sellPlayer.getState());
+        assertEquals(Player.STARTED, SoundManager.titlePlayer.getState());
         press(FIRE);
         assertEquals(1, HMCanvas.menuSound.selectedOption);
 
@@ -46,13 +46,13 @@ public class SoundTest extends GameTestBase {
 
     @Test
     public void hidingStopsTheMusicAndTheNextKeyStartsIt() {
-        waitFor("the title tune", () -> SoundManager.sellPlayer.getState() == Player.STARTED);
+        waitFor("the title tune", () -> SoundManager.titlePlayer.getState() == Player.STARTED);
         midlet.display.setCurrent(new Form(""));
         waitFor("the music to stop", () -> !anyPlayerStarted());
         midlet.display.setCurrent(game);
         waitFor("the game to show", () -> game.isShown());
         assertEquals(false, anyPlayerStarted());
         press(DOWN);
-        waitFor("the title tune", () -> SoundManager.sellPlayer.getState() == Player.STARTED);
+        waitFor("the title tune", () -> SoundManager.titlePlayer.getState() == Player.STARTED);
     }
 }

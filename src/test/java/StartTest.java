@@ -10,7 +10,7 @@ public class StartTest extends GameTestBase {
     public void loadingEndsOnTheMainMenuWithTheTitleTune() {
         assertSame(game.mainScreen, game.currentScreen);
         assertEquals(5, game.mainScreen.items.size());
-        waitFor("the title tune", () -> SoundManager.sellPlayer.getState() == Player.STARTED);
+        waitFor("the title tune", () -> SoundManager.titlePlayer.getState() == Player.STARTED);
         int frame = HMCanvas.menuStart.frame;
         waitFor("the menu to be drawn", () -> HMCanvas.menuStart.frame != frame);
     }
