@@ -40,7 +40,7 @@ public class HaremMonkeyMidlet extends MIDlet
     }    
 
 
-    public void destroyApp(boolean param1)
+    public void destroyApp(boolean unconditional)
     {
             hmc.running = false;
             hmc.restockItems();
@@ -53,7 +53,6 @@ public class HaremMonkeyMidlet extends MIDlet
      * in this class shares this one generator.
      */
     public static final Random random                   = new Random(System.currentTimeMillis());
-////Splity:
     /**
      * Tablica stringów z podzielonymi tekstami
      */
@@ -93,71 +92,71 @@ public class HaremMonkeyMidlet extends MIDlet
      * Returns the record with the highest id in the named store, creating the store when it does
      * not exist; returns null when the store is empty or any RMS call fails.
      */
-    public static byte[] readFromRMS(String str1)
+    public static byte[] readFromRMS(String name)
     {
-        if(str1 == null) throw new NullPointerException("name = " + str1);
+        if(name == null) throw new NullPointerException("name = " + name);
 
-        byte[] localObject = null;
+        byte[] record = null;
         try
         {
-            RecordStore localRecordStore1;
-            localRecordStore1 = RecordStore.openRecordStore(
-                    str1, true);
+            RecordStore store;
+            store = RecordStore.openRecordStore(
+                    name, true);
             // getNextRecordID() - 1 is the newest id only while records are never added outside
             // writeToRMS, which keeps a single record per store.
-            if ((!(localRecordStore1.getNumRecords() == 0)))
+            if (store.getNumRecords() != 0)
             {
-                localObject = 
-                        localRecordStore1.getRecord(localRecordStore1
+                record = 
+                        store.getRecord(store
                         .getNextRecordID() - 1);
             } else {
                 System.out.println("mamy problem");
             }
-            if ((localObject == null))  System.out.println("cos nie tak " + str1); 
-            localRecordStore1.closeRecordStore();
-        }  catch (Exception localException) {
+            if (record == null)  System.out.println("cos nie tak " + name); 
+            store.closeRecordStore();
+        }  catch (Exception ignored) {
             return null;
         }   
         return 
-                localObject;
+                record;
     }
     
   
     //zapis rms
-     public static void writeToRMS(byte[] paramArrayOfByte, String paramString)
+     public static void writeToRMS(byte[] data, String name)
     {
-        if ((paramArrayOfByte == null) || (paramString == null))
-            throw new NullPointerException("byte = " + paramArrayOfByte + "name = " + paramString);
+        if (data == null || name == null)
+            throw new NullPointerException("byte = " + data + "name = " + name);
       
-             RecordStore localRecordStore = null;
+             RecordStore store = null;
              try
             {
-                 localRecordStore = 
-                    RecordStore.openRecordStore(paramString, true);
-                if ((!(localRecordStore.getNumRecords() == 0)))
+                 store = 
+                    RecordStore.openRecordStore(name, true);
+                if (store.getNumRecords() != 0)
                 {
                     // The delete runs before addRecord, so if addRecord then fails the store is
                     // left empty and readFromRMS returns null.
-                    localRecordStore.deleteRecord(localRecordStore.getNextRecordID() - 1);
+                    store.deleteRecord(store.getNextRecordID() - 1);
                 }
             
-                if ((paramArrayOfByte != null))
+                if (data != null)
                 {
-                    localRecordStore.
-                            addRecord(paramArrayOfByte, 0,
-                            paramArrayOfByte.length);
+                    store.
+                            addRecord(data, 0,
+                            data.length);
                 }  else System.out.println("b=null");
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             }
             finally
             {
                 try
                 {
-                    localRecordStore.closeRecordStore();
+                    store.closeRecordStore();
                 }
-                catch (Exception localException)
+                catch (Exception ignored)
                 {
                 }
             }
@@ -228,19 +227,19 @@ public class HaremMonkeyMidlet extends MIDlet
                 }
 
 
-                String symb;
-                int k = dataInputStream.readInt();
+                String setName;
+                int setCount = dataInputStream.readInt();
                 // Every set's tables are rebuilt, and the loop breaks at the matching name, so the
                 // arrays hold that set. With no match they hold the last set in the file.
-                for (int i = 0; i < k; i++)
+                for (int i = 0; i < setCount; i++)
                 {
-                    symb = dataInputStream.readUTF();
-                    int sLen = dataInputStream.readInt();
-                    textAsString = new String[sLen][];
-                    alphabetIndex = new int[sLen];
-                    glyphSpacing = new int[sLen];
-                    textAsOffset = new int[sLen][][];
-                    for (int j = 0; j < sLen; j++)
+                    setName = dataInputStream.readUTF();
+                    int textCount = dataInputStream.readInt();
+                    textAsString = new String[textCount][];
+                    alphabetIndex = new int[textCount];
+                    glyphSpacing = new int[textCount];
+                    textAsOffset = new int[textCount][][];
+                    for (int j = 0; j < textCount; j++)
                     {
                         // 0 lub 1: teksty jako stringi, inaczej indeks alfabetu + 2
                         int textType = dataInputStream.readInt();
@@ -258,13 +257,13 @@ public class HaremMonkeyMidlet extends MIDlet
                         {
                             alphabetIndex[j] = textType - 2;
                             glyphSpacing[j] = dataInputStream.readInt();
-                            int len11 = dataInputStream.readInt();
-                            textAsOffset[j] = new int[len11][];
-                            for (int k2 = 0; k2 < len11; k2++)
+                            int lineCount = dataInputStream.readInt();
+                            textAsOffset[j] = new int[lineCount][];
+                            for (int k2 = 0; k2 < lineCount; k2++)
                             {
-                                int len111 = dataInputStream.readInt();
-                                textAsOffset[j][k2] = new int[len111];
-                                for (int k3 = 0; k3 < len111; k3++)
+                                int glyphCount = dataInputStream.readInt();
+                                textAsOffset[j][k2] = new int[glyphCount];
+                                for (int k3 = 0; k3 < glyphCount; k3++)
                                 {
                                     textAsOffset[j][k2][k3] = dataInputStream.readInt();
                                 }
@@ -273,7 +272,7 @@ public class HaremMonkeyMidlet extends MIDlet
                         }
                     }
 
-                    if (symb.equals(textSet))
+                    if (setName.equals(textSet))
                     {
                         break;
                     }
@@ -287,13 +286,13 @@ public class HaremMonkeyMidlet extends MIDlet
     }
 
     // zdejmuje maske XOR z indeksem znaku
-    private static char[] unmaskChars(String middleLength)
+    private static char[] unmaskChars(String masked)
     {
-        char[] chars = new char[middleLength.length()];
+        char[] chars = new char[masked.length()];
         char k = 0;
-        while (k < middleLength.length())
+        while (k < masked.length())
         {
-            chars[k] = (char) (middleLength.charAt(k) ^ k);
+            chars[k] = (char) (masked.charAt(k) ^ k);
             k++;
         }
 
@@ -324,8 +323,7 @@ public class HaremMonkeyMidlet extends MIDlet
                 // Subtracting i shifts each glyph left by one pixel per character, overlapping
                 // adjacent glyphs; the width methods allow for this with their -1 per glyph.
                 g.setClip(x-i, y, charWidth, fontHeight[index]);
-                // Anchor 20 is TOP|LEFT.
-                g.drawImage(alphabetAsImage[index], x-i-xOffset, y-yOffset*fontHeight[index],20);
+                g.drawImage(alphabetAsImage[index], x-i-xOffset, y-yOffset*fontHeight[index], Graphics.TOP | Graphics.LEFT);
                 x += charWidth+glyphSpacing[idText];
             }
         } catch(Exception e){e.printStackTrace();}
@@ -351,7 +349,7 @@ public class HaremMonkeyMidlet extends MIDlet
             int lineOffset = glyphOffsets[index][j] / imageWidth;
             int charWidth = glyphOffsets[index][j + 1] - glyphOffsets[index][j];
             g.setClip(x - i, y, charWidth, fontHeight[index]);
-            g.drawImage(alphabetAsImage[index], x - xOffset - i, y - lineOffset * fontHeight[index], 20);
+            g.drawImage(alphabetAsImage[index], x - xOffset - i, y - lineOffset * fontHeight[index], Graphics.TOP | Graphics.LEFT);
             x += charWidth+ step;
         }
     }
