@@ -27,21 +27,14 @@ public final class ChoiceItem extends MenuItem {
 
     public final void paint (Graphics g, boolean current)
     {
-            int i;
-
-            i = maxWidth;
-            centerX = i;
+            centerX = maxWidth;
             super.paint(g, current);
-
-            if (super.normalState) {
-            } else {
-            }
 
             // The option text is right-aligned to maxWidth, computed from the option's own width.
             HaremMonkeyMidlet.drawGraphicText(
                     this.firstOptionId + this.selectedOption,
                     0,
-                    i - optionWidths[selectedOption],
+                    maxWidth - optionWidths[selectedOption],
                     1, g);
     }
 

@@ -15,7 +15,7 @@ public final class Menu {
     public int totalHeight = 0;
     public boolean hidden;
 
-    public Menu (int nextIdx, int nextHeight,HMCanvas canvas)
+    public Menu (int width, int height,HMCanvas canvas)
     {
        this.canvas =canvas;
 
@@ -97,9 +97,8 @@ public final class Menu {
                  ((ChoiceItem)getCurrent()).previousOption();
                  // Changing the option on HMCanvas.menuSound toggles the sound: option 0 plays
                  // sound 1, any other option stops it.
-                 if(getCurrent() instanceof ChoiceItem)
-                 if(((ChoiceItem)getCurrent()) == HMCanvas.menuSound)
-                 if (((ChoiceItem)HMCanvas.menuSound).selectedOption == 0)
+                 if(getCurrent() == HMCanvas.menuSound)
+                 if (HMCanvas.menuSound.selectedOption == 0)
                                  {
                                     HMCanvas.playSound(1);
                                  }
@@ -114,10 +113,8 @@ public final class Menu {
                 if(getCurrent() instanceof ChoiceItem)
                 {
                  ((ChoiceItem)getCurrent()).nextOption();
-                 if(getCurrent() instanceof ChoiceItem)
-
-                 if(((ChoiceItem)getCurrent()) == HMCanvas.menuSound)
-                 if (((ChoiceItem)HMCanvas.menuSound).selectedOption == 0)
+                 if(getCurrent() == HMCanvas.menuSound)
+                 if (HMCanvas.menuSound.selectedOption == 0)
                               {
                                      HMCanvas.playSound(1);
                                  }
