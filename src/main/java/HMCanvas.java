@@ -27,21 +27,21 @@ public class HMCanvas extends Canvas {
     public static MenuItem menuStart;
     public static MenuItem menuOptions;
     public static MenuItem menuHelp;
-    public static MenuItem menuMoreGames;
+    public static MenuItem menuInfo;
     public static MenuItem menuExit;
+    public static MenuItem menuTable;
     public static MenuItem menuShop;
-    public static MenuItem menuMap;
-    public static MenuItem menuBack;
+    public static MenuItem menuUseItems;
     public static MenuItem menuHome;
     public static ChoiceItem menuSound;
-    public static MenuItem menuTrade;
-    public static MenuItem menuSpecialA;
-    public static MenuItem menuSpecialB;
+    public static MenuItem menuNewGame;
+    public static MenuItem menuHelpScroll;
+    public static MenuItem menuHelpPage;
     public Menu currentScreen;
     public Menu mainScreen;
-    public Menu shopScreen;
-    public Menu tradeScreen;
-    public Menu extraScreen;
+    public Menu playScreen;
+    public Menu optionsScreen;
+    public Menu helpScreen;
     private Image logo;
     public static Image hudBar;
     public static Image background;
@@ -774,42 +774,42 @@ public class HMCanvas extends Canvas {
                     if (item == menuStart) {
                         leftHint = 13;
                         rightHint = 8;
-                        currentScreen = shopScreen;
+                        currentScreen = playScreen;
                         currentScreen.selectedIndex = 0;
                     } else if (item == menuOptions) {
                         leftHint = 13;
                         rightHint = 8;
-                        currentScreen = tradeScreen;
+                        currentScreen = optionsScreen;
                         currentScreen.selectedIndex = 0;
                     } else if (item == menuHelp) {
                         leftHint = 13;
                         rightHint = 8;
-                        currentScreen = extraScreen;
+                        currentScreen = helpScreen;
                         currentScreen.selectedIndex = 0;
-                    } else if (item == menuMoreGames) {
+                    } else if (item == menuInfo) {
                         returnState = 2;
                         screenState = 23;
                         openScroll(47);
-                    } else if (item == menuTrade) {
+                    } else if (item == menuNewGame) {
                         returnState = 2;
                         screenState = 24;
                     } else if (item == menuHome) {
                         currentScreen = currentScreen.parent;
-                    } else if (item == menuSpecialA) {
+                    } else if (item == menuHelpScroll) {
                         returnState = 2;
                         screenState = 25;
                         openScroll(50);
-                    } else if (item == menuSpecialB) {
+                    } else if (item == menuHelpPage) {
                         returnState = 2;
                         screenState = 26;
                         openStaticText(51);
-                    } else if (item == menuBack) {
+                    } else if (item == menuUseItems) {
                         stopSound();
                         returnState = screenState;
                         screenState = 3;
                         profit = true;
                         findFreeSlot();
-                    } else if (item == menuShop) {
+                    } else if (item == menuTable) {
                         layoutPanel();
                         screenState = 11;
                         if (money < 50) {
@@ -820,7 +820,7 @@ public class HMCanvas extends Canvas {
                         initSlots();
                         resetHandFrame();
                         stopSound();
-                    } else if (item == menuMap) {
+                    } else if (item == menuShop) {
                         stopSound();
                         screenState = 6;
                     } else if (item == menuExit) {
@@ -842,7 +842,7 @@ public class HMCanvas extends Canvas {
         } else if (screenState == 6) {
             if (key == 305) {
                 screenState = 2;
-                currentScreen = shopScreen;
+                currentScreen = playScreen;
                 currentScreen.selectedIndex = 0;
                 playSound(1);
             } else if (key == 302 || key == 303) {
@@ -933,7 +933,7 @@ public class HMCanvas extends Canvas {
         } else if (screenState == 26) {
             if (key == 305 || key == 306) {
                 screenState = 2;
-                currentScreen = extraScreen;
+                currentScreen = helpScreen;
             }
         } else if (screenState == 8) {
             if (key == 305 || key == 306) {
@@ -961,7 +961,7 @@ public class HMCanvas extends Canvas {
                     restockItems();
                     screenState = 2;
                     playSound(1);
-                    currentScreen = shopScreen;
+                    currentScreen = playScreen;
                     currentScreen.selectedIndex = 0;
                 } else if (returnState == 19) {
                     screenState = 11;
@@ -1128,7 +1128,7 @@ public class HMCanvas extends Canvas {
                     bet = 0;
                 }
             } else if (key == 305) {
-                currentScreen = shopScreen;
+                currentScreen = playScreen;
                 currentScreen.selectedIndex = 0;
                 screenState = 2;
                 playSound(1);
@@ -1275,12 +1275,12 @@ public class HMCanvas extends Canvas {
             if (key == 304 || key == 306) {
                 resetGame();
                 screenState = 2;
-                currentScreen = tradeScreen;
+                currentScreen = optionsScreen;
                 currentScreen.selectedIndex = 0;
             }
             if (key == 305) {
                 screenState = 2;
-                currentScreen = tradeScreen;
+                currentScreen = optionsScreen;
                 currentScreen.selectedIndex = 0;
             }
         } else if (screenState == 21) {
@@ -2098,35 +2098,35 @@ public class HMCanvas extends Canvas {
         menuStart = new MenuItem(0);
         menuOptions = new MenuItem(1);
         menuHelp = new MenuItem(2);
-        menuMoreGames = new MenuItem(3);
+        menuInfo = new MenuItem(3);
         menuExit = new MenuItem(4);
-        menuShop = new MenuItem(5);
-        menuMap = new MenuItem(6);
-        menuBack = new MenuItem(7);
+        menuTable = new MenuItem(5);
+        menuShop = new MenuItem(6);
+        menuUseItems = new MenuItem(7);
         menuHome = new MenuItem(8);
         menuSound = new ChoiceItem(9, 11, 2);
-        menuTrade = new MenuItem(10);
-        menuSpecialA = new MenuItem(48);
-        menuSpecialB = new MenuItem(49);
+        menuNewGame = new MenuItem(10);
+        menuHelpScroll = new MenuItem(48);
+        menuHelpPage = new MenuItem(49);
         mainScreen = new Menu(208, 208, this);
         mainScreen.add(menuStart);
         mainScreen.add(menuOptions);
         mainScreen.add(menuHelp);
-        mainScreen.add(menuMoreGames);
+        mainScreen.add(menuInfo);
         mainScreen.add(menuExit);
-        shopScreen = new Menu(208, 208, this);
-        shopScreen.add(menuShop);
-        shopScreen.add(menuMap);
-        shopScreen.add(menuBack);
-        shopScreen.parent = mainScreen;
-        tradeScreen = new Menu(208, 208, this);
-        tradeScreen.add(menuSound);
-        tradeScreen.add(menuTrade);
-        tradeScreen.parent = mainScreen;
-        extraScreen = new Menu(208, 208, this);
-        extraScreen.add(menuSpecialA);
-        extraScreen.add(menuSpecialB);
-        extraScreen.parent = mainScreen;
+        playScreen = new Menu(208, 208, this);
+        playScreen.add(menuTable);
+        playScreen.add(menuShop);
+        playScreen.add(menuUseItems);
+        playScreen.parent = mainScreen;
+        optionsScreen = new Menu(208, 208, this);
+        optionsScreen.add(menuSound);
+        optionsScreen.add(menuNewGame);
+        optionsScreen.parent = mainScreen;
+        helpScreen = new Menu(208, 208, this);
+        helpScreen.add(menuHelpScroll);
+        helpScreen.add(menuHelpPage);
+        helpScreen.parent = mainScreen;
     }
 
     // paczka: kolejno int dlugosc + bajty obrazka

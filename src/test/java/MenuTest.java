@@ -21,10 +21,10 @@ public class MenuTest extends GameTestBase {
         assertEquals(0, game.mainScreen.selectedIndex);
         press(DOWN);
         press(FIRE);
-        assertSame(game.tradeScreen, game.currentScreen);
+        assertSame(game.optionsScreen, game.currentScreen);
         press(DOWN);
         press(DOWN);
-        assertEquals(0, game.tradeScreen.selectedIndex);
+        assertEquals(0, game.optionsScreen.selectedIndex);
         press(SOFT_RIGHT);
         assertSame(game.mainScreen, game.currentScreen);
     }
@@ -46,7 +46,7 @@ public class MenuTest extends GameTestBase {
 
         press(UP);
         press(FIRE);
-        assertSame(game.extraScreen, game.currentScreen);
+        assertSame(game.helpScreen, game.currentScreen);
         press(FIRE);
         waitState(25);
         press(SOFT_RIGHT);
@@ -56,7 +56,7 @@ public class MenuTest extends GameTestBase {
         waitState(26);
         press(FIRE);
         waitState(2);
-        assertSame(game.extraScreen, game.currentScreen);
+        assertSame(game.helpScreen, game.currentScreen);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class MenuTest extends GameTestBase {
         waitState(24);
         press(FIRE);
         waitState(2);
-        assertSame(game.tradeScreen, game.currentScreen);
+        assertSame(game.optionsScreen, game.currentScreen);
         assertEquals(300, game.money);
         assertEquals(50, game.bet);
         assertFalse(game.hasActiveItem());
