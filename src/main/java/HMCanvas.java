@@ -59,7 +59,7 @@ public class HMCanvas extends Canvas {
     public Image bubbleTail;
     public Image rowIcon;
     public Sprite cursorSprite;
-    public static Image diceImage;
+    public static Image pointerImage;
     public static Image sliderThumb;
     public static Image plusIcon;
     public static Image minusIcon;
@@ -105,7 +105,7 @@ public class HMCanvas extends Canvas {
     public int centerHandFrame = 3;
     public String wapLink;
     public String[] moreGames = new String[0];
-    public int selectedTier = 1;
+    public int selectedCup = 1;
     public boolean running = true;
     private Thread gameThread;
     private int screenState = -1;
@@ -147,7 +147,7 @@ public class HMCanvas extends Canvas {
     public boolean keyReleasedPending = false;
     public int releasedCode = 0;
     public int releasedAction = 0;
-    public int diceFrame = 1;
+    public int pointerFrame = 1;
     public static final int panelWidth = Math.min(116, 208) - 23;
     public static int panelX;
     public static int panelBottom;
@@ -399,7 +399,7 @@ public class HMCanvas extends Canvas {
                                             posA = slotLeft;
                                             posB = slotRight;
                                             posC = slotMid;
-                                            if (selectedTier == ballCup) {
+                                            if (selectedCup == ballCup) {
                                                 resetRound();
                                                 if (money >= 400) {
                                                     screenState = 32;
@@ -498,9 +498,9 @@ public class HMCanvas extends Canvas {
                                         screenState = 15;
                                     }
                                 } else if (screenState == 17) {
-                                    diceFrame++;
-                                    if (diceFrame > 9) {
-                                        diceFrame = 1;
+                                    pointerFrame++;
+                                    if (pointerFrame > 9) {
+                                        pointerFrame = 1;
                                     }
                                 } else if (screenState == 14) {
                                     // The crossing ends one step before the path's last point,
@@ -519,27 +519,27 @@ public class HMCanvas extends Canvas {
                                     }
                                 } else if (screenState == 18) {
                                     hopTicks++;
-                                    setHopOffset(true, selectedTier);
+                                    setHopOffset(true, selectedCup);
                                     if (hopTicks >= 10) {
-                                        setHopOffset(false, selectedTier);
+                                        setHopOffset(false, selectedCup);
                                         // When the middle cup is picked, it must slide right
-                                        // before the reveal. The else branches test selectedTier
+                                        // before the reveal. The else branches test selectedCup
                                         // != 2 again, though the first branch has already excluded
                                         // it.
-                                        if (selectedTier == 2) {
+                                        if (selectedCup == 2) {
                                             moveEndB = slotRight;
                                             moveEndA = slotLeft;
                                             dirB = computeDirection(slotMid, moveEndB);
                                             returnState = 18;
                                             screenState = 15;
-                                        } else if (selectedTier == ballCup && selectedTier != 2) {
+                                        } else if (selectedCup == ballCup && selectedCup != 2) {
                                             resetRound();
                                             if (money >= 400) {
                                                 screenState = 32;
                                             } else {
                                                 screenState = 11;
                                             }
-                                        } else if (selectedTier != 2) {
+                                        } else if (selectedCup != 2) {
                                             hopTicks = 0;
                                             screenState = 29;
                                         }
@@ -547,7 +547,7 @@ public class HMCanvas extends Canvas {
                                 } else if (screenState == 29) {
                                     // After a miss with the ball in the middle, the right cup
                                     // slides back to the middle before lifting.
-                                    if (selectedTier != 2 && ballCup == 2) {
+                                    if (selectedCup != 2 && ballCup == 2) {
                                         moveStartA = slotLeft;
                                         moveStartB = slotRight;
                                         moveEndB = slotMid;
@@ -564,10 +564,10 @@ public class HMCanvas extends Canvas {
                                     hopTicks++;
                                     setHopOffset(true, ballCup);
                                     if (hopTicks >= 10) {
-                                        // The hop is reset using selectedTier, not ballCup.
+                                        // The hop is reset using selectedCup, not ballCup.
                                         // setHopOffset(false, …) clears both offsets whatever cup
                                         // it is given.
-                                        setHopOffset(false, selectedTier);
+                                        setHopOffset(false, selectedCup);
                                         if (ballCup == 2) {
                                             frameA = 0;
                                             frameB = 0;
@@ -1195,14 +1195,14 @@ public class HMCanvas extends Canvas {
         } else if (screenState == 17) {
             // Cup choice wraps through 1..3.
             if (key == 303) {
-                selectedTier++;
-                if (selectedTier > 3) {
-                    selectedTier = 1;
+                selectedCup++;
+                if (selectedCup > 3) {
+                    selectedCup = 1;
                 }
             } else if (key == 302) {
-                selectedTier--;
-                if (selectedTier < 1) {
-                    selectedTier = 3;
+                selectedCup--;
+                if (selectedCup < 1) {
+                    selectedCup = 3;
                 }
             }
             if (key == 306 || key == 304) {
@@ -1211,7 +1211,7 @@ public class HMCanvas extends Canvas {
                 animPathB = normalRoute;
                 // Win pays the bet and raises difficulty by 2 (max 30). A loss takes the bet and
                 // lowers it by 2 (min 4).
-                if (selectedTier == ballCup) {
+                if (selectedCup == ballCup) {
                     lastWin = true;
                     playSound(9);
                     money += bet;
@@ -1234,7 +1234,7 @@ public class HMCanvas extends Canvas {
                 hopTicks = 0;
                 // The middle cup is blocked by the side cups and must slide out first. The return
                 // goes through state 17's branch in the animation end check.
-                if (selectedTier == 2) {
+                if (selectedCup == 2) {
                     frameB = 0;
                     moveStartB = slotRight;
                     moveStartA = slotLeft;
@@ -1784,7 +1784,7 @@ public class HMCanvas extends Canvas {
             drawHandImage(g, 0, hopOffsetY2, posB);
             drawImageOffset(g, 0, hopOffsetY2, posB, plusIcon);
             drawHandImage(g, 0, 0, posC);
-            drawDice(g);
+            drawPointer(g);
             drawHintsRow(13, 0, g);
             return;
         }
@@ -1795,7 +1795,7 @@ public class HMCanvas extends Canvas {
             drawRightHand(g);
             drawBackgroundPanel(g, panelX, panelTop - panelHeight, panelWidth, panelHeight);
             drawCursorSprite(g, 2, panelX + panelWidth * 3 / 5, panelTop);
-            if (ballCup == selectedTier) {
+            if (ballCup == selectedCup) {
                 drawMenuList(g, panelX, panelTop - panelHeight + 8, 34, 0);
             } else {
                 drawMenuList(g, panelX, panelTop - panelHeight + 8, 38, 0);
@@ -1819,7 +1819,7 @@ public class HMCanvas extends Canvas {
             drawBackgroundPanel(g, panelX, panelTop - panelHeight, panelWidth, panelHeight);
             drawCursorSprite(g, 2, panelX + panelWidth * 3 / 5, panelTop);
             drawBallMarker(g, ballCup);
-            if (ballCup == selectedTier) {
+            if (ballCup == selectedCup) {
                 drawMenuList(g, panelX, panelTop - panelHeight + 8, 34, 0);
             } else {
                 drawMenuList(g, panelX, panelTop - panelHeight + 8, 38, 0);
@@ -2085,7 +2085,7 @@ public class HMCanvas extends Canvas {
             loadImagePack("t", images6);
             clearBg = images6[0];
             gameBackground = images6[1];
-            diceImage = images6[2];
+            pointerImage = images6[2];
             System.out.println("Test3");
             layoutPanel();
         } catch (Exception ex) {
@@ -2378,15 +2378,15 @@ public class HMCanvas extends Canvas {
                 cellBase[1] + cellImage.getHeight() - ballImage.getHeight(), 0);
     }
 
-    public final void drawDice(Graphics g) {
-        g.setClip(cellBase[0] + (selectedTier - 1) * cellImage.getWidth() * 2
-                + (cellImage.getWidth() - diceImage.getWidth() / 9) / 2,
-                cellBase[1] - diceImage.getHeight() - diceImage.getHeight() / 2, diceImage.getWidth() / 9,
-                diceImage.getHeight());
-        // The dice sheet has 9 frames, and diceFrame cycles through 1..9.
-        g.drawImage(diceImage, cellBase[0] + (selectedTier - 1) * cellImage.getWidth() * 2
-                + (cellImage.getWidth() - diceFrame * diceImage.getWidth() / 9),
-                cellBase[1] - diceImage.getHeight() - diceImage.getHeight() / 2, 0);
+    public final void drawPointer(Graphics g) {
+        g.setClip(cellBase[0] + (selectedCup - 1) * cellImage.getWidth() * 2
+                + (cellImage.getWidth() - pointerImage.getWidth() / 9) / 2,
+                cellBase[1] - pointerImage.getHeight() - pointerImage.getHeight() / 2, pointerImage.getWidth() / 9,
+                pointerImage.getHeight());
+        // The pointer sheet has 9 frames, and pointerFrame cycles through 1..9.
+        g.drawImage(pointerImage, cellBase[0] + (selectedCup - 1) * cellImage.getWidth() * 2
+                + (cellImage.getWidth() - pointerFrame * pointerImage.getWidth() / 9),
+                cellBase[1] - pointerImage.getHeight() - pointerImage.getHeight() / 2, 0);
     }
 
     public final void initItems() {
@@ -2869,7 +2869,7 @@ public class HMCanvas extends Canvas {
             default:
                 break;
         }
-        updateTier();
+        updateBallCup();
     }
 
     private void updatePath() {
@@ -2914,7 +2914,7 @@ public class HMCanvas extends Canvas {
     }
 
     // kulka wedruje razem z zamienianymi kubkami
-    private void updateTier() {
+    private void updateBallCup() {
         // Swap 1 exchanges cups 1 and 2, swap 2 cups 2 and 3, swap 3 cups 1 and 3. The ball
         // follows its cup.
         switch (shuffleType) {

@@ -42,7 +42,7 @@ public class MenuItem  {
         i = (1 - centerX);
         // animacja wskaznika: 9 klatek w jednym obrazku
         frame++;
-        // Frame runs 1..9 and selects one ninth of diceImage; the clip shows a single cell to
+        // Frame runs 1..9 and selects one ninth of pointerImage; the clip shows a single cell to
         // the left of the label.
         if(frame>9) frame = 1;
 
@@ -50,8 +50,8 @@ public class MenuItem  {
         {   
             if(current)
             {
-                g.setClip(i-HMCanvas.diceImage.getWidth()/9-5,0,HMCanvas.diceImage.getWidth()/9,HMCanvas.diceImage.getHeight());
-                g.drawImage(HMCanvas.diceImage, i-frame*HMCanvas.diceImage.getWidth()/9-5, 1, 0);
+                g.setClip(i-HMCanvas.pointerImage.getWidth()/9-5,0,HMCanvas.pointerImage.getWidth()/9,HMCanvas.pointerImage.getHeight());
+                g.drawImage(HMCanvas.pointerImage, i-frame*HMCanvas.pointerImage.getWidth()/9-5, 1, 0);
             }
                 id = textId;
         }

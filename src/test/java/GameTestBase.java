@@ -165,7 +165,7 @@ public abstract class GameTestBase {
     protected void pickCup(boolean right) {
         waitState(17);
         int cup = right ? game.ballCup : game.ballCup % 3 + 1;
-        while (game.selectedTier != cup) {
+        while (game.selectedCup != cup) {
             press(RIGHT);
         }
         press(FIRE);
