@@ -621,7 +621,7 @@ public class HMCanvas extends Canvas {
                             // Targets a 100 ms frame with a floor of 30 ms of sleep. If the frame
                             // took 90 ms, it sleeps 30, not 10.
                             Thread.sleep(100L - elapsed > 30L ? 100L - elapsed : 30L);
-                        } catch (InterruptedException interruptedexception) {
+                        } catch (InterruptedException ignored) {
                         }
                         frameStart = System.currentTimeMillis();
                         continue;
@@ -632,7 +632,7 @@ public class HMCanvas extends Canvas {
                     flushPending();
                     try {
                         Thread.sleep(30L);
-                    } catch (InterruptedException interruptedexception) {
+                    } catch (InterruptedException ignored) {
                     }
                 }
                 // The midlet is destroyed only after running goes false. Sound is stopped after
@@ -1336,34 +1336,34 @@ public class HMCanvas extends Canvas {
         if (keyCode == -7) {
             return 305;
         }
-        if (gameAction == 8 || keyCode == 53) {
+        if (gameAction == FIRE || keyCode == KEY_NUM5) {
             return 306;
         }
-        if (gameAction == 1 || keyCode == 50) {
+        if (gameAction == UP || keyCode == KEY_NUM2) {
             return 300;
         }
-        if (gameAction == 6 || keyCode == 56) {
+        if (gameAction == DOWN || keyCode == KEY_NUM8) {
             return 301;
         }
-        if (gameAction == 2 || keyCode == 52) {
+        if (gameAction == LEFT || keyCode == KEY_NUM4) {
             return 302;
         }
-        if (gameAction == 5 || keyCode == 54) {
+        if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             return 303;
         }
-        if (gameAction == 49 || keyCode == 49) {
+        if (gameAction == 49 || keyCode == KEY_NUM1) {
             return 307;
         }
-        if (gameAction == 51 || keyCode == 51) {
+        if (gameAction == 51 || keyCode == KEY_NUM3) {
             return 308;
         }
-        if (gameAction == 55 || keyCode == 55) {
+        if (gameAction == 55 || keyCode == KEY_NUM7) {
             return 309;
         }
-        if (gameAction == 49 || keyCode == 57) {
+        if (gameAction == 49 || keyCode == KEY_NUM9) {
             return 310;
         }
-        if (gameAction == 49 || keyCode == 48) {
+        if (gameAction == 49 || keyCode == KEY_NUM0) {
             return 311;
         }
         return keyCode;
@@ -1540,7 +1540,8 @@ public class HMCanvas extends Canvas {
             g.setClip(0, 0, 208, 208);
             g.setColor(0);
             g.fillRect(0, 0, 208, 208);
-            g.drawImage(logo, (208 - logo.getWidth()) / 2, (208 - logo.getHeight()) / 2, 20);
+            g.drawImage(logo, (208 - logo.getWidth()) / 2, (208 - logo.getHeight()) / 2,
+                    Graphics.TOP | Graphics.LEFT);
             drawProgressBar(g, loadStep, 10, 104, 188);
             return;
         }
@@ -3029,10 +3030,10 @@ public class HMCanvas extends Canvas {
             case 0:
                 break;
             case 1:
-                cursorSprite.setTransform(3);
+                cursorSprite.setTransform(Sprite.TRANS_ROT180);
                 break;
             case 2:
-                cursorSprite.setTransform(2);
+                cursorSprite.setTransform(Sprite.TRANS_MIRROR);
                 break;
             default:
                 return;

@@ -323,7 +323,8 @@ public class HaremMonkeyMidlet extends MIDlet
                 // Subtracting i shifts each glyph left by one pixel per character, overlapping
                 // adjacent glyphs; the width methods allow for this with their -1 per glyph.
                 g.setClip(x-i, y, charWidth, fontHeight[index]);
-                g.drawImage(alphabetAsImage[index], x-i-xOffset, y-yOffset*fontHeight[index], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(alphabetAsImage[index], x-i-xOffset, y-yOffset*fontHeight[index],
+                        Graphics.TOP | Graphics.LEFT);
                 x += charWidth+glyphSpacing[idText];
             }
         } catch(Exception e){e.printStackTrace();}
@@ -349,7 +350,8 @@ public class HaremMonkeyMidlet extends MIDlet
             int lineOffset = glyphOffsets[index][j] / imageWidth;
             int charWidth = glyphOffsets[index][j + 1] - glyphOffsets[index][j];
             g.setClip(x - i, y, charWidth, fontHeight[index]);
-            g.drawImage(alphabetAsImage[index], x - xOffset - i, y - lineOffset * fontHeight[index], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(alphabetAsImage[index], x - xOffset - i, y - lineOffset * fontHeight[index],
+                    Graphics.TOP | Graphics.LEFT);
             x += charWidth+ step;
         }
     }
