@@ -20,9 +20,9 @@ public class HMCanvas extends Canvas {
     public static int textRight;
     public static int textTop;
     public static int textBottom;
-    public static final int[][] slotX = {{40, 46, 41, 46, 47}, {65, 65, 66, 52, 75}, {50, 49, 45, 51, 57},
+    public static final int[][] coinX = {{40, 46, 41, 46, 47}, {65, 65, 66, 52, 75}, {50, 49, 45, 51, 57},
             {64, 71, 57, 50, 69}, {52, 61, 37, 57, 77}};
-    public static final int[][] slotY = {{179, 93, 163, 63, 30}, {152, 88, 145, 57, 35}, {162, 66, 151, 63, 36},
+    public static final int[][] coinY = {{179, 93, 163, 63, 30}, {152, 88, 145, 57, 35}, {162, 66, 151, 63, 36},
             {164, 75, 155, 60, 30}, {148, 88, 133, 61, 37}};
     public static MenuItem menuStart;
     public static MenuItem menuOptions;
@@ -57,10 +57,10 @@ public class HMCanvas extends Canvas {
     public Image centerHand;
     public Image ballImage;
     public Image bubbleTail;
-    public Image rowIcon;
+    public Image gridCursor;
     public Sprite cursorSprite;
     public static Image pointerImage;
-    public static Image sliderThumb;
+    public static Image betArrow;
     public static Image plusIcon;
     public static Image minusIcon;
     public static Image cellImage;
@@ -128,7 +128,7 @@ public class HMCanvas extends Canvas {
     private int betDelay = 0;
     public HaremMonkeyMidlet midlet;
     public boolean profit = true;
-    public int quantity = 0;
+    public int shopChoice = 0;
     public int leftHint = 13;
     public int rightHint = 0;
     public int introSpeed = 2;
@@ -139,7 +139,7 @@ public class HMCanvas extends Canvas {
     public int pressedKey = 0;
     public boolean keyDown = false;
     public int keyRepeat = 0;
-    public int menuItemId = 0;
+    public int emptyListTextId = 0;
     public int[] cheatInput = new int[5];
     public boolean cheatMatch = false;
     public int cheatPos = 0;
@@ -629,7 +629,7 @@ public class HMCanvas extends Canvas {
                     // While the canvas is hidden, the loop only stops sound. It sleeps between
                     // checks: a loop without a pause may be compiled so that it never sees the
                     // canvas shown again or running cleared.
-                    flushPending();
+                    silenceWhileHidden();
                     try {
                         Thread.sleep(30L);
                     } catch (InterruptedException ignored) {
@@ -693,7 +693,7 @@ public class HMCanvas extends Canvas {
         }
     }
 
-    public final void flushPending() {
+    public final void silenceWhileHidden() {
         if (splashDone && soundActive) {
             stopSound();
             soundActive = false;
@@ -808,7 +808,7 @@ public class HMCanvas extends Canvas {
                         returnState = screenState;
                         screenState = 3;
                         profit = true;
-                        findFreeSlot();
+                        findFirstItem();
                     } else if (item == menuTable) {
                         layoutPanel();
                         screenState = 11;
@@ -848,25 +848,25 @@ public class HMCanvas extends Canvas {
             } else if (key == 302 || key == 303) {
                 // Only two choices exist (0 yes, 1 no). Decrementing from 0 wraps to 1, and from 1
                 // goes to 0, so left and right both toggle.
-                quantity--;
-                if (quantity < 0) {
-                    quantity = 1;
+                shopChoice--;
+                if (shopChoice < 0) {
+                    shopChoice = 1;
                 }
             } else if (key == 306 || key == 304) {
                 // Choice 0 opens the buying list (profit false, text 56). Choice 1 opens the
                 // selling list (profit true, text 44).
-                if (quantity == 0) {
+                if (shopChoice == 0) {
                     returnState = 2;
-                    menuItemId = 56;
+                    emptyListTextId = 56;
                     screenState = 7;
                     profit = false;
-                    findFreeSlot();
+                    findFirstItem();
                 } else {
-                    menuItemId = 44;
+                    emptyListTextId = 44;
                     screenState = 7;
                     returnState = 2;
                     profit = true;
-                    findFreeSlot();
+                    findFirstItem();
                 }
             }
         } else if (screenState == 23) {
@@ -1046,7 +1046,7 @@ public class HMCanvas extends Canvas {
                             if (!hasActiveItem()) {
                                 screenState = 6;
                             } else {
-                                findFreeSlot();
+                                findFirstItem();
                             }
                         }
                     }
@@ -1060,7 +1060,7 @@ public class HMCanvas extends Canvas {
                     money -= selectedItem.price;
                     selectedItem.owned = true;
                     playSound(7);
-                    findFreeSlot();
+                    findFirstItem();
                     if (!hasInactiveItem()) {
                         screenState = 6;
                     } else {
@@ -1068,7 +1068,7 @@ public class HMCanvas extends Canvas {
                     }
                 }
             } else if (key == 305) {
-                findFreeSlot();
+                findFirstItem();
                 screenState = 7;
             }
             releaseLoop();
@@ -1255,7 +1255,7 @@ public class HMCanvas extends Canvas {
             if (key != 305 && key != 306) {
                 if (key == 304) {
                     screenState = 7;
-                    findFreeSlot();
+                    findFirstItem();
                 }
             } else {
                 screenState = 11;
@@ -1565,17 +1565,17 @@ public class HMCanvas extends Canvas {
                 g.translate(-59, -59);
                 drawBackgroundPanel(g, panelX, panelBottom - panelHeight, panelWidth, panelHeight);
                 g.drawImage(bubbleTail, panelX + (panelWidth >> 1), panelBottom, 0);
-                drawMenuList(g, panelX, panelBottom - panelHeight + 8, menuItemId, 0);
+                drawMenuList(g, panelX, panelBottom - panelHeight + 8, emptyListTextId, 0);
                 drawHintsRow(0, 8, g);
                 return;
             }
-            drawChoiceRow(savedCol, savedRow, profit, g);
+            drawItemGrid(savedCol, savedRow, profit, g);
             drawHintsRow(13, 8, g);
             return;
         }
         if (screenState == 3) {
             if (hasActiveItem()) {
-                drawChoiceRow(savedCol, savedRow, true, g);
+                drawItemGrid(savedCol, savedRow, true, g);
                 drawHintsRow(13, 8, g);
                 return;
             }
@@ -1599,7 +1599,7 @@ public class HMCanvas extends Canvas {
             } else if (profit) {
                 drawHintsRow(selectedItem.owned ? 22 : 0, 8, g);
             }
-            drawBetInfo(g);
+            drawItemInfo(g);
             drawMoney(g);
             return;
         }
@@ -1668,7 +1668,7 @@ public class HMCanvas extends Canvas {
             drawCursorSprite(g, 2, panelX + panelWidth * 3 / 5, panelTop);
             drawMenuList(g, panelX, panelTop - panelHeight + 8, 28, 0);
             int line = HaremMonkeyMidlet.textAsOffset[28].length + 1;
-            drawChoiceButtons(quantity, panelX, panelTop - panelHeight + 8 + line * (lineHeight + 1), g);
+            drawChoiceButtons(shopChoice, panelX, panelTop - panelHeight + 8 + line * (lineHeight + 1), g);
             drawHintsRow(13, 8, g);
             return;
         }
@@ -1703,22 +1703,22 @@ public class HMCanvas extends Canvas {
             drawMenuList(g, panelX, panelTop - panelHeight + 8 + -1 * (lineHeight + 1) / 2, 18, 0);
             // strzalka w gore
             if (bet != money) {
-                g.setClip(0, panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + sliderThumb.getHeight(), 208,
-                        sliderThumb.getHeight() / 2);
-                g.drawImage(sliderThumb, panelX + (panelWidth - sliderThumb.getWidth()) / 2,
-                        panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + sliderThumb.getHeight(), 0);
+                g.setClip(0, panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + betArrow.getHeight(), 208,
+                        betArrow.getHeight() / 2);
+                g.drawImage(betArrow, panelX + (panelWidth - betArrow.getWidth()) / 2,
+                        panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + betArrow.getHeight(), 0);
             }
             String betText = "$" + bet;
-            drawLabel(g, panelX, panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + sliderThumb.getHeight() / 4,
+            drawLabel(g, panelX, panelTop - panelHeight + 8 + 1 * (lineHeight + 1) + betArrow.getHeight() / 4,
                     betText, 2);
             // strzalka w dol
             if (bet > 50) {
-                g.setClip(0, panelTop - panelHeight + 8 + 2 * (lineHeight + 1) + sliderThumb.getHeight()
-                        + sliderThumb.getHeight() / 2 + sliderThumb.getHeight() / 4, 208,
-                        sliderThumb.getHeight() / 2);
-                g.drawImage(sliderThumb, panelX + (panelWidth - sliderThumb.getWidth()) / 2,
-                        panelTop - panelHeight + 8 + 2 * (lineHeight + 1) + sliderThumb.getHeight()
-                        + sliderThumb.getHeight() / 4, 0);
+                g.setClip(0, panelTop - panelHeight + 8 + 2 * (lineHeight + 1) + betArrow.getHeight()
+                        + betArrow.getHeight() / 2 + betArrow.getHeight() / 4, 208,
+                        betArrow.getHeight() / 2);
+                g.drawImage(betArrow, panelX + (panelWidth - betArrow.getWidth()) / 2,
+                        panelTop - panelHeight + 8 + 2 * (lineHeight + 1) + betArrow.getHeight()
+                        + betArrow.getHeight() / 4, 0);
             }
             drawMoney(g);
             return;
@@ -2005,14 +2005,14 @@ public class HMCanvas extends Canvas {
         }
     }
 
-    public final void drawChoiceRow(int col, int row, boolean owned, Graphics g) {
+    public final void drawItemGrid(int col, int row, boolean owned, Graphics g) {
         drawClearBg(g);
         g.setColor(255, 0, 0);
         // The grid is 2 columns by 3 rows over the screen minus one font line. Each icon is
         // centred in its cell.
-        g.drawImage(rowIcon, col * 208 / 2 + (52 - rowIcon.getWidth() / 2),
+        g.drawImage(gridCursor, col * 208 / 2 + (52 - gridCursor.getWidth() / 2),
                 row * (208 - HaremMonkeyMidlet.fontHeight[0]) / 3
-                + ((208 - HaremMonkeyMidlet.fontHeight[0]) / 3 - rowIcon.getHeight()) / 2, 0);
+                + ((208 - HaremMonkeyMidlet.fontHeight[0]) / 3 - gridCursor.getHeight()) / 2, 0);
         if (itemSlotA.owned == owned) {
             g.drawImage(buttonIcons[0], 52 - buttonIcons[0].getWidth() / 2,
                     ((208 - HaremMonkeyMidlet.fontHeight[0]) / 3 - buttonIcons[0].getHeight()) / 2, 0);
@@ -2045,7 +2045,7 @@ public class HMCanvas extends Canvas {
             cellImage = images[0];
             minusIcon = images[1];
             plusIcon = images[2];
-            sliderThumb = images[3];
+            betArrow = images[3];
             ballImage = images[4];
             Image[] images1 = new Image[2];
             loadImagePack("m", images1);
@@ -2058,7 +2058,7 @@ public class HMCanvas extends Canvas {
             for (int n = 0; n < itemCount; n++) {
                 buttonIcons[n] = images2[n];
             }
-            rowIcon = images2[5];
+            gridCursor = images2[5];
             System.out.println("Test2");
             Image[] images3 = new Image[6];
             loadImagePack("o", images3);
@@ -2230,7 +2230,7 @@ public class HMCanvas extends Canvas {
         // coin of 25.
         for (int n = 1; n <= selectedItem.count; n++) {
             try {
-                g.drawImage(coinIcons[itemIndex * 5 + n - 1], 16 + slotX[itemIndex][n - 1], 0 + slotY[itemIndex][n - 1], 0);
+                g.drawImage(coinIcons[itemIndex * 5 + n - 1], 16 + coinX[itemIndex][n - 1], 0 + coinY[itemIndex][n - 1], 0);
             } catch (Exception ignored) {
             }
         }
@@ -2251,7 +2251,7 @@ public class HMCanvas extends Canvas {
     }
 
     // znajdz pierwszy przedmiot pasujacy do trybu (kupno / sprzedaz)
-    public final void findFreeSlot() {
+    public final void findFirstItem() {
         // Column 0 scans rows 0..3 and column 1 rows 0..2. Rows outside the grid leave the
         // previous selectedItem. If nothing matches, the cursor goes to the top left.
         int lastRow = 3;
@@ -2340,7 +2340,7 @@ public class HMCanvas extends Canvas {
         }
     }
 
-    public final void drawBetInfo(Graphics g) {
+    public final void drawItemInfo(Graphics g) {
         HaremMonkeyMidlet.drawGraphicText(selectedItem.textId, 0,
                 (208 - HaremMonkeyMidlet.getGraphicTextWidth(selectedItem.textId, 0)) / 2,
                 (208 - HaremMonkeyMidlet.fontHeight[0]) / 2, g);
@@ -3043,6 +3043,6 @@ public class HMCanvas extends Canvas {
     }
 
     public void hideNotify() {
-        flushPending();
+        silenceWhileHidden();
     }
 }
