@@ -145,7 +145,6 @@ public class HMCanvas extends Canvas {
     public int cheatPos = 0;
     public int cheatNextKey = 307;
     public boolean keyReleasedPending = false;
-    public int releasedCode = 0;
     public int releasedAction = 0;
     public int pointerFrame = 1;
     public static final int panelWidth = Math.min(116, 208) - 23;
@@ -610,7 +609,7 @@ public class HMCanvas extends Canvas {
                             releaseLoop();
                         }
                         if (keyReleasedPending) {
-                            handleRelease(releasedAction, releasedCode);
+                            handleRelease(releasedAction);
                             keyReleasedPending = false;
                         }
                         repaint();
@@ -1369,7 +1368,7 @@ public class HMCanvas extends Canvas {
         return keyCode;
     }
 
-    public final void handleRelease(int action, int code) {
+    public final void handleRelease(int action) {
         // Only the scroll screens and the betting screen react to release. Betting clamps the bet
         // and resets the repeat counter; the scroll screens return to slow scrolling unless the
         // text has ended.
@@ -1412,7 +1411,6 @@ public class HMCanvas extends Canvas {
         // press.
         if (!keyReleasedPending) {
             keyReleasedPending = true;
-            releasedCode = keyCode;
             releasedAction = mapKeyCode(keyCode);
         }
     }
